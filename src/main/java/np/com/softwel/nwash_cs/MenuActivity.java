@@ -72,8 +72,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MenuActivity extends CommonActivity {
-    private static final String BaseUrl = "https://primary.example";
-    private static final String TrainingBaseUrl = "https://practice.example";
+    static final String BaseUrl = System.getProperty("nwash.base_url", "https://primary.example");
+    private static final String TrainingBaseUrl = System.getProperty("nwash.training_base_url", "https://practice.example");
 
     /**
      * Every endpoint has a training twin on TrainingBaseUrl, and trainingMode picks which one is
