@@ -576,10 +576,10 @@ public class MainActivity extends CommonActivity {
         // The agency must be neither the select placeholder nor "No Data".
         if (Validation.checkValidSelectedItem(agencySpinner,
             getResources().getString(R.string.string_select),
-            "Please select Province")) {
+            "Please select Agency")) {
             if (Validation.checkValidSelectedItem(agencySpinner,
                 "No Data",
-                "Please select Province")) {
+                "Please select Agency")) {
                 String sanitationType = getSpinnerValue(systemSpinner);
                 // An empty system value fails, and the error is marked on the spinner's selected
                 // view when that view exists.
@@ -593,7 +593,7 @@ public class MainActivity extends CommonActivity {
                     return false;
                 }
                 if (!Validation.checkValidSelectedItem(provinceSpinner,
-                    getResources().getString(R.string.string_select),
+                    getResources().getString(R.string.string_select0),
                     "Please select Province")) {
                     if (observedLocationLayout.getVisibility() == View.GONE) {
                         showLayout(observedLocationView, observedLocationLayout, 0);
@@ -601,7 +601,7 @@ public class MainActivity extends CommonActivity {
                     return false;
                 }
                 if (!Validation.checkValidSelectedItem(districtSpinner,
-                    getResources().getString(R.string.string_select),
+                    getResources().getString(R.string.string_select0),
                     "Please select District")) {
                     if (observedLocationLayout.getVisibility() == View.GONE) {
                         showLayout(observedLocationView, observedLocationLayout, 0);
@@ -609,7 +609,7 @@ public class MainActivity extends CommonActivity {
                     return false;
                 }
                 if (!Validation.checkValidSelectedItem(municipalitySpinner,
-                    getResources().getString(R.string.string_select),
+                    getResources().getString(R.string.string_select0),
                     "Please select Municipality")) {
                     if (observedLocationLayout.getVisibility() == View.GONE) {
                         showLayout(observedLocationView, observedLocationLayout, 0);
