@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -74,6 +75,7 @@ public class MainActivity extends CommonActivity {
      * Minimum time between GPS updates, in milliseconds.
      */
     private static final long MINIMUM_TIME_BETWEEN_UPDATES = 1000; // in Milliseconds
+    private static final int LOCATION_PERMISSION_REQUEST = 2;
     /**
      * Static so the camera target survives until onActivityResult, which reads it to load the
      * captured photo.
@@ -727,8 +729,9 @@ public class MainActivity extends CommonActivity {
 
     /**
      * Updates come from the GPS provider only, at most every 1000 ms and 1 m. Without fine or
-     * coarse location permission nothing is registered, and no fix ever fills the form. Each call
-     * registers a new listener instance.
+     * coarse location permission nothing is registered and the permission is asked for; once it
+     * is granted, onRequestPermissionsResult calls this again. Each call registers a new listener
+     * instance.
      */
     public void locationmanager() {
         // Acquire a reference to the system Location Manager
@@ -743,6 +746,19 @@ public class MainActivity extends CommonActivity {
                 MINIMUM_TIME_BETWEEN_UPDATES,
                 MINIMUM_DISTANCE_CHANGE_FOR_UPDATES,
                 new MainActivity.MyLocationListener());
+        } else {
+            ActivityCompat.requestPermissions(this,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int mRequestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(mRequestCode, permissions, grantResults);
+        if (mRequestCode == LOCATION_PERMISSION_REQUEST && grantResults.length > 0
+            && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            locationmanager();
         }
     }
 
