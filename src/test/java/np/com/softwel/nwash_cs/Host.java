@@ -2,6 +2,7 @@ package np.com.softwel.nwash_cs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -32,7 +33,10 @@ public class Host {
 
     private static StubServer stub;
 
-    /** Starts the stand-in once and points the app at it; connects WIFI and MOBILE. */
+    /**
+     * Starts the stand-in once and points the app at it; connects WIFI and MOBILE; the user has
+     * granted the location permission.
+     */
     public static StubServer start() throws IOException {
         if (stub == null) {
             stub = new StubServer(new File("stubs/stub-data.properties"), Files.createTempDirectory("stub-uploads").toFile());
@@ -42,6 +46,7 @@ public class Host {
         stub.data.setProperty("version_code", "1");
         connect(true);
         linkWorkingDatabase();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         return stub;
     }
 

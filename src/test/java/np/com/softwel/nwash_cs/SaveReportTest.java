@@ -40,7 +40,6 @@ public class SaveReportTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private MainActivity open(String userMunCode, String invAgency) {
