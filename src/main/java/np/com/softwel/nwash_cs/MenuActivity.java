@@ -272,9 +272,8 @@ public class MenuActivity extends CommonActivity {
 
     /**
      * Returns the 8-character code part of each report folder name. "U_CS_12345" gives "CS_12345",
-     * and "CS_12345" gives the same value. Every folder must be at least 8 characters long, or 10
-     * with the "U_" prefix. Each entry is inserted at the front, so the order is the reverse of
-     * listFiles.
+     * and "CS_12345" gives the same value. A shorter name is taken whole. Each entry is inserted at
+     * the front, so the order is the reverse of listFiles.
      */
     public List<String> listOfFoldersUC() {
         List<String> folder_list = new ArrayList();
@@ -288,7 +287,8 @@ public class MenuActivity extends CommonActivity {
 
         if (files != null && files.length > 0) {
             for (File inFile : files) {
-                String folder = inFile.getName().startsWith("U_") ? inFile.getName().substring(2, 10) : inFile.getName().substring(0, 8);
+                String name = inFile.getName().startsWith("U_") ? inFile.getName().substring(2) : inFile.getName();
+                String folder = name.substring(0, Math.min(8, name.length()));
                 folder_list.add(0, folder);
             }
         }
@@ -499,7 +499,7 @@ public class MenuActivity extends CommonActivity {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // This flips the current mode and does not use the new checked state b. Every
                     // change of the box therefore toggles the mode once. The mode is only saved to
-                    // preferences after a successful login.
+                    // preferences after a successful login; Cancel puts the stored one back.
                     trainingMode = !trainingMode;
                     if (!usernameInput.getText().toString().trim().equals("")){
                         trainingAlertMessage(context,"कृपया Taining Mode भित्र वा बाहिर प्रवेश गर्न पुन: लगइन गर्नुहोस्। लगइन गर्न के तपाई अवस्थित प्रमाणहरू प्रयोग गर्न चाहनुहुन्छ?\n\n(Please login again to enter in or out of the Training mode. To login do you want to use the existing credentials?)", new DialogInterface.OnClickListener() {
@@ -546,6 +546,8 @@ public class MenuActivity extends CommonActivity {
                             });
             dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
+                    // The training box may have flipped the mode; without a login it stays as stored.
+                    trainingMode = preferences.getBoolean("isTraining", false);
                     dialog.cancel();
                 }
             });
@@ -746,8 +748,8 @@ public class MenuActivity extends CommonActivity {
 
                                 } else if (selectionState == 1) {
                                     // The working database is replaced with the selected report's
-                                    // copy before MainActivity opens. If the folder is missing or
-                                    // the copy fails, nothing happens.
+                                    // copy before MainActivity opens. If the folder is missing,
+                                    // nothing happens; a failed copy is told.
                                     File sourceDir = getFileFolder(selectedReport);
                                     if (sourceDir.exists()) {
                                         boolean importResult = importDBFromSdCard();
@@ -778,6 +780,8 @@ public class MenuActivity extends CommonActivity {
                                             intent.putExtra("edit", 1);
                                             intent.putExtra("unique_code", unique_code);
                                             MenuActivity.this.startActivity(intent);
+                                        } else {
+                                            Toast.makeText(MenuActivity.this, "Something went wrong.", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
@@ -946,8 +950,10 @@ public class MenuActivity extends CommonActivity {
                             // that hangs this call blocks until the system gives up.
                             urlConnection.setConnectTimeout(0);
                             urlConnection.connect();
+                            int responseCode = urlConnection.getResponseCode();
+                            urlConnection.disconnect();
 
-                            if (urlConnection.getResponseCode() == 200) {
+                            if (responseCode == 200) {
                                 return true;
                             }
                         } catch (MalformedURLException e1) {
@@ -968,8 +974,10 @@ public class MenuActivity extends CommonActivity {
                             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                             urlConnection.setConnectTimeout(0);
                             urlConnection.connect();
+                            int responseCode = urlConnection.getResponseCode();
+                            urlConnection.disconnect();
 
-                            if (urlConnection.getResponseCode() == 200) {
+                            if (responseCode == 200) {
                                 return true;
                             }
                         } catch (MalformedURLException e1) {
@@ -1277,6 +1285,10 @@ public class MenuActivity extends CommonActivity {
                 json = httpParser.postRequest(url_get_sync_dataTraining, requestBody);
             }else {
                 json = httpParser.postRequest(url_get_sync_data, requestBody);
+            }
+            if (json == null) {
+                statusMessage = "No response from server";
+                return false;
             }
 
             Log.i("get_sync_data", "Data: " + json.toString());

@@ -90,6 +90,18 @@ public class LoginTest {
     }
 
     @Test
+    public void trainingBoxOfACancelledDialogChangesNothing() {
+        shadowOf(activity).clickMenuItem(R.id.action_login);
+        AlertDialog dialog = Host.latestAlert();
+        ((CheckBox) dialog.findViewById(R.id.cbTraining)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        login("surveyor@example.com", "secret", false);
+        awaitTasks();
+        assertEquals("Login Successful", ShadowToast.getTextOfLatestToast());
+        assertFalse(preferences().getBoolean("isTraining", true));
+    }
+
+    @Test
     public void trainingBoxSendsTheLoginToTheTrainingTwin() {
         // the primary server does not know the trainee, its training twin does
         login("trainee@example.com", "practice", true);

@@ -61,6 +61,9 @@ public class NewReportTest {
         Host.seedLoginAndSync("0", "");
         menu();
         new File(activity.getFileFolder(""), "CS_12345_20261216_17").mkdirs();
+        // folders with short names stand beside the reports
+        new File(activity.getFileFolder(""), "misc").mkdirs();
+        new File(activity.getFileFolder(""), "U_misc").mkdirs();
         AlertDialog dialog = Host.latestAlert();
         assertEquals("Please enter 5 digit unique code", enterCode(dialog, "1234"));
         assertEquals("Please enter 5 digit unique code", enterCode(dialog, ""));

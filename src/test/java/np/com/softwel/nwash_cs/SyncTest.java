@@ -16,14 +16,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import np.com.softwel.nwash_cs.databases.InternalDatabase;
+import stubs.StubServer;
 
 /** J2: sync the reference lists from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
+    private StubServer stub;
+
     @Before
     public void setUp() throws Exception {
-        Host.start();
+        stub = Host.start();
     }
 
     private MenuActivity sync() {
@@ -60,6 +63,19 @@ public class SyncTest {
         assertEquals(3, provinces.getCount());
         assertEquals("1--Koshi Province", provinces.getItemAtPosition(1));
         assertEquals("3--बागमती प्रदेश", provinces.getItemAtPosition(2));
+    }
+
+    @Test
+    public void unreadableAnswerIsReported() {
+        String provinces = stub.data.getProperty("primary.Province");
+        stub.data.setProperty("primary.Province", "}"); // the answer is no JSON
+        logIn("surveyor@example.com");
+        try {
+            sync();
+        } finally {
+            stub.data.setProperty("primary.Province", provinces);
+        }
+        assertEquals("No response from server", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
