@@ -48,10 +48,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -133,6 +135,7 @@ public class MainActivity extends CommonActivity {
     public int requestCode = 1;
     private Date dateTime;
     public LocationManager locationManager;
+    private final LocationListener locationListener = new MyLocationListener();
 
     private void init() {
         externalDatabase = new ExternalDatabase(context);
@@ -558,12 +561,13 @@ public class MainActivity extends CommonActivity {
             }
         });
 
-        // Delete clears the slot in the database and, on success, in the view.
+        // Delete clears the slot in the database and, on success, in the view, and says so.
         alertDialogBuilder.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                MainActivity.this.deleteImage(imageNumber);
-                Toast.makeText(MainActivity.this.getApplicationContext(),
-                    "Record Deleted...", Toast.LENGTH_SHORT).show();
+                if (MainActivity.this.deleteImage(imageNumber)) {
+                    Toast.makeText(MainActivity.this.getApplicationContext(),
+                        "Record Deleted...", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -730,8 +734,8 @@ public class MainActivity extends CommonActivity {
     /**
      * Updates come from the GPS provider only, at most every 1000 ms and 1 m. Without fine or
      * coarse location permission nothing is registered and the permission is asked for; once it
-     * is granted, onRequestPermissionsResult calls this again. Each call registers a new listener
-     * instance.
+     * is granted, onRequestPermissionsResult calls this again. Each call registers the same
+     * listener again, which replaces its earlier request; onDestroy removes it.
      */
     public void locationmanager() {
         // Acquire a reference to the system Location Manager
@@ -745,7 +749,7 @@ public class MainActivity extends CommonActivity {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                 MINIMUM_TIME_BETWEEN_UPDATES,
                 MINIMUM_DISTANCE_CHANGE_FOR_UPDATES,
-                new MainActivity.MyLocationListener());
+                locationListener);
         } else {
             ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
@@ -802,6 +806,7 @@ public class MainActivity extends CommonActivity {
             } catch (FileNotFoundException e) {
                 pendingImageName = "";
                 e.printStackTrace();
+                Toast.makeText(context, "Some thing went wrong", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 // After an I/O failure the pending name is cleared only if the temporary file
                 // could be deleted.
@@ -812,6 +817,7 @@ public class MainActivity extends CommonActivity {
                     }
                 }
                 e.printStackTrace();
+                Toast.makeText(context, "Some thing went wrong", Toast.LENGTH_SHORT).show();
             }
         } else {
             File imgFile = getFile("", pendingImageName);
@@ -1282,12 +1288,24 @@ public class MainActivity extends CommonActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Values already set from the intent or edit record take precedence. Saved values fill
         // only fields that are still empty. The district and municipality lists are reloaded
         // before their selections are restored.
         if (savedInstanceState != null) {
+            if (pendingImageName.equals("")) {
+                pendingImageName = savedInstanceState.getString("pending_image", "");
+                photoUri = savedInstanceState.getParcelable("photo_uri");
+            }
             if (savedInstanceState.containsKey("edit")) {
                 editMode = savedInstanceState.getInt("edit");
             }
@@ -1344,6 +1362,8 @@ public class MainActivity extends CommonActivity {
         // Codes are saved only when non-empty, so onRestoreInstanceState treats a missing key as
         // "not chosen".
         outState.putInt("edit", editMode);
+        outState.putString("pending_image", pendingImageName);
+        outState.putParcelable("photo_uri", photoUri);
 
         if (uuid != null && !uuid.equals("")) {
             outState.putString("uuid", uuid);
@@ -1363,12 +1383,12 @@ public class MainActivity extends CommonActivity {
         }
         // The names saved here are the full spinner entries, for example "code--name", not the
         // bare names.
-        districtName = districtSpinner.getSelectedItem().toString().trim();
-        if (districtName != null) {
+        if (districtSpinner.getSelectedItem() != null) {
+            districtName = districtSpinner.getSelectedItem().toString().trim();
             outState.putString("district_name", districtName);
         }
-        municipalityName = municipalitySpinner.getSelectedItem().toString().trim();
-        if (municipalityName != null) {
+        if (municipalitySpinner.getSelectedItem() != null) {
+            municipalityName = municipalitySpinner.getSelectedItem().toString().trim();
             outState.putString("muni_name", municipalityName);
         }
     }
@@ -1606,9 +1626,9 @@ public class MainActivity extends CommonActivity {
     /**
      * Takes slot names without ".jpg", as showImage passes them. The database column is set to
      * null first. The view is reset to the placeholder and marked empty only if that update
-     * succeeded, so the screen follows the stored state.
+     * succeeded, so the screen follows the stored state. Returns whether it succeeded.
      */
-    private void deleteImage(String imageNumber) {
+    private boolean deleteImage(String imageNumber) {
         ContentValues contentValues = new ContentValues();
         switch (imageNumber) {
             case "additional_photo_1":
@@ -1643,6 +1663,7 @@ public class MainActivity extends CommonActivity {
                     break;
             }
         }
+        return flag;
     }
 
     /*----------Listener class to get coordinates ------------- */
@@ -1669,9 +1690,9 @@ public class MainActivity extends CommonActivity {
             // Accuracy is rounded to three decimals, and elevation below to two. For example,
             // 4.56789 becomes "4.568 m" and 1234.5678 becomes "1234.57".
             String accuracy1 = Double.toString(Double.parseDouble(new DecimalFormat(
-                "##.###").format(location.getAccuracy()))) + " m";
+                "##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(location.getAccuracy()))) + " m";
             String elevation = Double.toString(Double.parseDouble(new DecimalFormat(
-                "##.##").format(location.getAltitude())));
+                "##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(location.getAltitude())));
 
             // Fields update only for a new record. Each later fix overwrites the last, so the
             // final fix before saving is stored.

@@ -24,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 
 import np.com.softwel.nwash_cs.databases.ExternalDatabase;
 
@@ -35,6 +38,7 @@ import np.com.softwel.nwash_cs.databases.ExternalDatabase;
 public class SaveReportTest {
 
     private static final String UUID = "0F8C3B5E-2D4A-4C21-9E77-5A1B2C3D4E5F";
+    private ActivityController<MainActivity> controller;
     private MainActivity form;
 
     @Before
@@ -47,7 +51,8 @@ public class SaveReportTest {
         new ExternalDatabase(Host.context()).insertDataInTable(Host.row("uuid", UUID), "tbl_initial_details");
         Intent intent = new Intent(Host.context(), MainActivity.class)
                 .putExtra("unique_code", "54321").putExtra("uuid", UUID);
-        form = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        form = controller.get();
         return form;
     }
 
@@ -125,6 +130,31 @@ public class SaveReportTest {
         assertEquals("1400.46", text(R.id.et_elevation));
         assertEquals("4.568 m", text(R.id.et_accuracy));
         assertEquals("2026/12/16", text(R.id.et_visit_date));
+    }
+
+    @Test
+    public void gpsFixUnderADecimalCommaLocaleFillsTheFields() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            open("0", "");
+            fix();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("1400.46", text(R.id.et_elevation));
+        assertEquals("4.568 m", text(R.id.et_accuracy));
+    }
+
+    @Test
+    public void gpsListensOnceAndStopsWhenTheFormCloses() {
+        open("0", "");
+        form.findViewById(R.id.fab_location).performClick();
+        form.findViewById(R.id.fab_location).performClick();
+        ShadowLocationManager gps = shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, gps.getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertEquals(0, gps.getLocationUpdateListeners().size());
     }
 
     @Test
