@@ -129,9 +129,9 @@ public class MainActivity extends CommonActivity {
     public String provinceCode = "", districtCode = "", municipalityCode = "", municipalityName = "",
         districtName = "", lastProvinceCode = "", lastDistrictCode = "",
         userMunCode = "";
-    public ArrayList<String> provinceModel = new ArrayList<>(),
-        districtsModel = new ArrayList<>(), municipalityModel = new ArrayList<>(),
-        agencyModel = new ArrayList<>();
+    public ArrayList<String> provinceList = new ArrayList<>(),
+        districtList = new ArrayList<>(), municipalityList = new ArrayList<>(),
+        agencyList = new ArrayList<>();
     public int requestCode = 1;
     private Date dateTime;
     public LocationManager locationManager;
@@ -231,12 +231,12 @@ public class MainActivity extends CommonActivity {
         projectExpKnownLabel = findViewById(R.id.tv_project_exp_known_status);
 
         // The ongoing and new scheme types use the same type array through their own adapters.
-        ArrayAdapter<CharSequence> sAdapter = ArrayAdapter.createFromResource(
+        ArrayAdapter<CharSequence> ongoingAdapter = ArrayAdapter.createFromResource(
             getApplicationContext(),
             R.array.array_sanitation_system_type,
             R.layout.custom_spinner);
-        sAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown);
-        ongoingSchemeTypeSpinner.setAdapter(sAdapter);
+        ongoingAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown);
+        ongoingSchemeTypeSpinner.setAdapter(ongoingAdapter);
 
         ArrayList<String> startYears = new ArrayList<>();
         startYears.add("No Data");
@@ -289,16 +289,16 @@ public class MainActivity extends CommonActivity {
      * follow it.
      */
     private void loadAgency() {
-        agencyModel.clear();
+        agencyList.clear();
         ArrayList<String> agencies = internalDatabase.getAgencies();
 
-        agencyModel.add(getResources().getString(R.string.string_select));
+        agencyList.add(getResources().getString(R.string.string_select));
         if (agencies.size() > 0) {
-            agencyModel.addAll(agencies);
+            agencyList.addAll(agencies);
         }
 
         ArrayAdapter<String> agencyNameAdapter = new ArrayAdapter<>(this,
-            android.R.layout.simple_spinner_item, agencyModel);
+            android.R.layout.simple_spinner_item, agencyList);
         agencyNameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         agencySpinner.setAdapter(agencyNameAdapter);
     }
@@ -308,20 +308,20 @@ public class MainActivity extends CommonActivity {
      * splits on "--" to recover the code.
      */
     private void loadProvince() {
-        provinceModel.clear();
+        provinceList.clear();
         ArrayList<ProvinceModel> provinces = internalDatabase.getProvinces();
 
-        provinceModel.add(getResources().getString(R.string.string_select0));
+        provinceList.add(getResources().getString(R.string.string_select0));
         if (provinces.size() > 0) {
             for (int i = 0; i < provinces.size(); i++) {
                 String provinceCode = provinces.get(i).getProvince_code();
-                String provinceName1 = provinces.get(i).getProvince_name();
-                provinceModel.add(provinceCode + "--" + provinceName1);
+                String provinceName = provinces.get(i).getProvince_name();
+                provinceList.add(provinceCode + "--" + provinceName);
             }
         }
 
         ArrayAdapter<String> provinceNameAdapter = new ArrayAdapter<>(this,
-            R.layout.custom_spinner, provinceModel);
+            R.layout.custom_spinner, provinceList);
         provinceNameAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown);
         provinceSpinner.setAdapter(provinceNameAdapter);
     }
@@ -331,20 +331,20 @@ public class MainActivity extends CommonActivity {
      * placeholder first, then "code--name" entries.
      */
     private void loadDistrict() {
-        districtsModel.clear();
+        districtList.clear();
         ArrayList<DistrictsModel> districts = internalDatabase.getDistrictFromProvince(provinceCode);
 
-        districtsModel.add(getResources().getString(R.string.string_select0));
+        districtList.add(getResources().getString(R.string.string_select0));
         if (districts.size() > 0) {
             for (int i = 0; i < districts.size(); i++) {
                 String districtName = districts.get(i).getDistrict_name();
                 String districtCode = districts.get(i).getDistrict_code();
-                districtsModel.add(districtCode + "--" + districtName);
+                districtList.add(districtCode + "--" + districtName);
             }
         }
 
         ArrayAdapter<String> districtNameAdapter = new ArrayAdapter<>(this,
-            R.layout.custom_spinner, districtsModel);
+            R.layout.custom_spinner, districtList);
         districtNameAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown);
         districtSpinner.setAdapter(districtNameAdapter);
     }
@@ -353,21 +353,21 @@ public class MainActivity extends CommonActivity {
      * Filters by both districtCode and provinceCode, which must be set before the call.
      */
     private void loadMunicipality() {
-        municipalityModel.clear();
+        municipalityList.clear();
         ArrayList<MunicipalityModel> municipalities = internalDatabase
             .getMunicipalityFromDistrictCode(districtCode, provinceCode);
 
-        municipalityModel.add(getResources().getString(R.string.string_select0));
+        municipalityList.add(getResources().getString(R.string.string_select0));
         if (municipalities.size() > 0) {
             for (int i = 0; i < municipalities.size(); i++) {
                 String municipalityName = municipalities.get(i).getMun_name();
                 String municipalityCode = municipalities.get(i).getMun_code();
-                municipalityModel.add(municipalityCode + "--" + municipalityName);
+                municipalityList.add(municipalityCode + "--" + municipalityName);
             }
         }
 
         ArrayAdapter<String> municipalityNameAdapter = new ArrayAdapter<>(this,
-            R.layout.custom_spinner, municipalityModel);
+            R.layout.custom_spinner, municipalityList);
         municipalityNameAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown);
         municipalitySpinner.setAdapter(municipalityNameAdapter);
     }
@@ -541,15 +541,11 @@ public class MainActivity extends CommonActivity {
                 break;
         }
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 2;
-        Bitmap bitmapQ = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
-        if (bitmapQ != null) {
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            Bitmap b = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
-            BitmapDrawable draw = new BitmapDrawable(getResources(), b);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
+        if (bitmap != null) {
+            BitmapDrawable draw = new BitmapDrawable(getResources(), bitmap);
 
-            Log.i("TakeImage", "SizeInImageVideo: " + bitmapQ.getByteCount());
+            Log.i("TakeImage", "SizeInImageVideo: " + bitmap.getByteCount());
             imageView.setImageDrawable(draw);
         }
 
@@ -1225,14 +1221,14 @@ public class MainActivity extends CommonActivity {
                     lastProvinceCode = provinceCode;
                     lastDistrictCode = districtCode;
                     loadDistrict();
-                    DistrictsModel discModel = internalDatabase.getDistrictNameFromDcode(districtCode);
-                    if (discModel != null) {
-                        districtName = discModel.getDistrict_name();
+                    DistrictsModel districtModel = internalDatabase.getDistrictNameFromDcode(districtCode);
+                    if (districtModel != null) {
+                        districtName = districtModel.getDistrict_name();
                     }
                     loadMunicipality();
-                    ProvinceModel proviModel = internalDatabase.getProvinceNameFromPcode(provinceCode);
-                    if (proviModel != null) {
-                        proviModel.getProvince_name();
+                    ProvinceModel provinceModel = internalDatabase.getProvinceNameFromPcode(provinceCode);
+                    if (provinceModel != null) {
+                        provinceModel.getProvince_name();
                     }
                 }
                 setSpinnerContain(provinceCode, provinceSpinner);
@@ -1419,8 +1415,8 @@ public class MainActivity extends CommonActivity {
     }
 
     public boolean save_details() {
-        ContentValues contentValues2 = new ContentValues();
-        ContentValues contentValues3 = new ContentValues();
+        ContentValues systemValues = new ContentValues();
+        ContentValues initialValues = new ContentValues();
 
         if (editMode == 0) {
             // Location, elevation and visit date are written only for a new record. Editing never
@@ -1432,133 +1428,132 @@ public class MainActivity extends CommonActivity {
             // unique_code "ABC" and user_id "17" falls at 00:45 local time on 5 March, giving
             // "CS_ABC_20240305_17". dateTime is only set by the location listener, so a new record
             // needs a fix before it can be saved.
-            String strDt = "CS_" + unique_code + "_" + simpleDate.format(dateTime) +
+            db_name = "CS_" + unique_code + "_" + simpleDate.format(dateTime) +
                 "_" + user_id;
-            db_name = strDt;
             org_db_name = db_name;
 
-            contentValues3.put("uuid", uuid);
-            contentValues3.put("db_name", org_db_name);
-            contentValues3.put("latitude", getEditTextValue(latitudeEdit, 1));
-            contentValues3.put("longitude", getEditTextValue(longitudeEdit, 1));
-            contentValues3.put("elevation", getEditTextValue(elevationEdit, 1));
-            contentValues3.put("visit_date", getEditTextValue(visitDateEdit, 0));
+            initialValues.put("uuid", uuid);
+            initialValues.put("db_name", org_db_name);
+            initialValues.put("latitude", getEditTextValue(latitudeEdit, 1));
+            initialValues.put("longitude", getEditTextValue(longitudeEdit, 1));
+            initialValues.put("elevation", getEditTextValue(elevationEdit, 1));
+            initialValues.put("visit_date", getEditTextValue(visitDateEdit, 0));
         }
         // Basic Informations
-        contentValues3.put("province_code", provinceCode);
-        contentValues3.put("district_code", districtCode);
-        contentValues3.put("muni_code", municipalityCode);
-        contentValues3.put("ward", getEditTextValue(wardEdit, 1));
-        contentValues3.put("community_name", getEditTextValue(communityNameEdit, 0));
-        contentValues3.put("total_hh", getEditTextValue(totalHhEdit, 1));
-        contentValues3.put("b_c_hh", getEditTextValue(bcHhEdit, 1));
-        contentValues3.put("janajati_hh", getEditTextValue(janajatiHhEdit, 1));
-        contentValues3.put("dalit_hh", getEditTextValue(dalitHhEdit, 1));
-        contentValues3.put("madesi_hh", getEditTextValue(madesiHhEdit, 1));
-        contentValues3.put("obc_hh", getEditTextValue(obcHhEdit, 1));
-        contentValues3.put("women_headed_hh", getEditTextValue(womenHeadedHhEdit, 1));
-        contentValues3.put("total_population", getEditTextValue(totalPopulationEdit, 1));
-        contentValues3.put("sanitation_system", this.sanitationSystemType);
-        contentValues3.put("agency_name", getSpinnerValue(agencySpinner));
+        initialValues.put("province_code", provinceCode);
+        initialValues.put("district_code", districtCode);
+        initialValues.put("muni_code", municipalityCode);
+        initialValues.put("ward", getEditTextValue(wardEdit, 1));
+        initialValues.put("community_name", getEditTextValue(communityNameEdit, 0));
+        initialValues.put("total_hh", getEditTextValue(totalHhEdit, 1));
+        initialValues.put("b_c_hh", getEditTextValue(bcHhEdit, 1));
+        initialValues.put("janajati_hh", getEditTextValue(janajatiHhEdit, 1));
+        initialValues.put("dalit_hh", getEditTextValue(dalitHhEdit, 1));
+        initialValues.put("madesi_hh", getEditTextValue(madesiHhEdit, 1));
+        initialValues.put("obc_hh", getEditTextValue(obcHhEdit, 1));
+        initialValues.put("women_headed_hh", getEditTextValue(womenHeadedHhEdit, 1));
+        initialValues.put("total_population", getEditTextValue(totalPopulationEdit, 1));
+        initialValues.put("sanitation_system", this.sanitationSystemType);
+        initialValues.put("agency_name", getSpinnerValue(agencySpinner));
 
         // The initial-details row is updated here, not inserted, in both modes, so a row for uuid
         // must already exist before a new record is saved.
-        boolean value2 = externalDatabase
-            .updateDataTable(contentValues3, "tbl_initial_details", uuid);
+        boolean saved = externalDatabase
+            .updateDataTable(initialValues, "tbl_initial_details", uuid);
 
         // The detail table is written only when the initial row updated. The method then returns
         // the detail write result. If the type matches no case, it returns the initial update
         // result alone.
-        if (value2) {
+        if (saved) {
             switch (this.sanitationSystemType) {
                 // Existing Sanitation System
                 case "Existing Sanitation System":
-                    contentValues2.put("uuid", uuid);
-                    contentValues2.put("db_name", org_db_name);
-                    contentValues2.put("sanitation_system_name",
+                    systemValues.put("uuid", uuid);
+                    systemValues.put("db_name", org_db_name);
+                    systemValues.put("sanitation_system_name",
                         getEditTextValue(sanitationSystemNameEdit, 0));
-                    contentValues2.put("sanitation_system_type",
+                    systemValues.put("sanitation_system_type",
                         getSpinnerValue(sanitationSystemTypeSpinner));
-                    contentValues2.put("completed_year",
+                    systemValues.put("completed_year",
                         getSpinnerValue(completedYearSpinner));
-                    contentValues2.put("conveyance_asset_value_status",
+                    systemValues.put("conveyance_asset_value_status",
                         getSpinnerValue(conveyanceAssetStatusSpinner));
-                    contentValues2.put("conveyance_asset_value",
+                    systemValues.put("conveyance_asset_value",
                         getEditTextValue(conveyanceAssetValueEdit, 1));
-                    contentValues2.put("conveyance_repair_condition",
+                    systemValues.put("conveyance_repair_condition",
                         getSpinnerValue(conveyanceRepairSpinner));
-                    contentValues2.put("availability_of_treatment_plant",
+                    systemValues.put("availability_of_treatment_plant",
                         getSpinnerValue(treatmentPlantAvailabilitySpinner));
-                    contentValues2.put("treatment_asset_value_status",
+                    systemValues.put("treatment_asset_value_status",
                         getSpinnerValue(treatmentAssetStatusSpinner));
-                    contentValues2.put("treatment_asset_value",
+                    systemValues.put("treatment_asset_value",
                         getEditTextValue(treatmentAssetValueEdit, 1));
-                    contentValues2.put("treatment_repair_condition",
+                    systemValues.put("treatment_repair_condition",
                         getSpinnerValue(treatmentRepairSpinner));
 
                     if (editMode == 0) {
-                        value2 = externalDatabase.insertDataInTable(contentValues2,
+                        saved = externalDatabase.insertDataInTable(systemValues,
                             "tbl_existing_sanitation_system");
 
                     } else {
-                        value2 = externalDatabase.updateDataTable(contentValues2,
+                        saved = externalDatabase.updateDataTable(systemValues,
                             "tbl_existing_sanitation_system", uuid);
                     }
 
                     break;
                 case "Ongoing Sanitation System":
                     // Ongoing Sanitation System
-                    contentValues2.put("uuid", uuid);
-                    contentValues2.put("db_name", org_db_name);
-                    contentValues2.put("ongoing_project_name",
+                    systemValues.put("uuid", uuid);
+                    systemValues.put("db_name", org_db_name);
+                    systemValues.put("ongoing_project_name",
                         getEditTextValue(ongoingProjectNameEdit, 0));
-                    contentValues2.put("ongoing_scheme_type",
+                    systemValues.put("ongoing_scheme_type",
                         getSpinnerValue(ongoingSchemeTypeSpinner));
-                    contentValues2.put("dpr_availability",
+                    systemValues.put("dpr_availability",
                         getSpinnerValue(dprAvailabilitySpinner));
-                    contentValues2.put("project_cost_as_per_dpr",
+                    systemValues.put("project_cost_as_per_dpr",
                         getEditTextValue(projectCostDprEdit, 1));
-                    contentValues2.put("project_exp_2020_known_status",
+                    systemValues.put("project_exp_2020_known_status",
                         getSpinnerValue(projectExpKnownStatusSpinner));
-                    contentValues2.put("project_exp_till_2020",
+                    systemValues.put("project_exp_till_2020",
                         getEditTextValue(projectExpTill2020Edit, 1));
-                    contentValues2.put("ongoing_project_start_year",
+                    systemValues.put("ongoing_project_start_year",
                         getSpinnerValue(ongoingStartYearSpinner));
 
                     if (editMode == 0) {
-                        value2 = externalDatabase.insertDataInTable(contentValues2,
+                        saved = externalDatabase.insertDataInTable(systemValues,
                             "tbl_ongoing_sanitation_system");
                     } else {
-                        value2 = externalDatabase.updateDataTable(contentValues2,
+                        saved = externalDatabase.updateDataTable(systemValues,
                             "tbl_ongoing_sanitation_system", uuid);
                     }
 
                     break;
                 case "New Sanitation System":
                     // New Sanitation System
-                    contentValues2.put("uuid", uuid);
-                    contentValues2.put("db_name", org_db_name);
-                    contentValues2.put("new_project_name",
+                    systemValues.put("uuid", uuid);
+                    systemValues.put("db_name", org_db_name);
+                    systemValues.put("new_project_name",
                         getEditTextValue(newProjectNameEdit, 0));
-                    contentValues2.put("new_scheme_type",
+                    systemValues.put("new_scheme_type",
                         getSpinnerValue(newSchemeTypeSpinner));
-                    contentValues2.put("total_estimate_as_per_dpr_status",
+                    systemValues.put("total_estimate_as_per_dpr_status",
                         getSpinnerValue(totalEstimateStatusSpinner));
-                    contentValues2.put("total_estimate_as_per_dpr",
+                    systemValues.put("total_estimate_as_per_dpr",
                         getEditTextValue(totalEstimateDprEdit, 1));
 
                     if (editMode == 0) {
-                        value2 = externalDatabase.insertDataInTable(contentValues2,
+                        saved = externalDatabase.insertDataInTable(systemValues,
                             "tbl_new_sanitation_system");
                     } else {
-                        value2 = externalDatabase.updateDataTable(contentValues2,
+                        saved = externalDatabase.updateDataTable(systemValues,
                             "tbl_new_sanitation_system", uuid);
                     }
 
                     break;
             }
         }
-        return value2;
+        return saved;
     }
     // Image Helper Methods
 
@@ -1569,8 +1564,6 @@ public class MainActivity extends CommonActivity {
             Bitmap imageBitmap = BitmapFactory
                 .decodeByteArray(imageByteArray, 0, imageByteArray.length);
             if (imageBitmap != null) {
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                imageBitmap.compress(Bitmap.CompressFormat.JPEG, 0, stream);
                 BitmapDrawable draw = new BitmapDrawable(getResources(), imageBitmap);
                 switch (imageNumber) {
                     case "additional_photo_1.jpg":
@@ -1689,7 +1682,7 @@ public class MainActivity extends CommonActivity {
             String latitude = Double.toString(location.getLatitude());
             // Accuracy is rounded to three decimals, and elevation below to two. For example,
             // 4.56789 becomes "4.568 m" and 1234.5678 becomes "1234.57".
-            String accuracy1 = Double.toString(Double.parseDouble(new DecimalFormat(
+            String accuracy = Double.toString(Double.parseDouble(new DecimalFormat(
                 "##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(location.getAccuracy()))) + " m";
             String elevation = Double.toString(Double.parseDouble(new DecimalFormat(
                 "##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(location.getAltitude())));
@@ -1701,7 +1694,7 @@ public class MainActivity extends CommonActivity {
                 MainActivity.this.latitudeEdit.setText(latitude);
                 MainActivity.this.longitudeEdit.setText(longitude);
                 MainActivity.this.elevationEdit.setText(elevation);
-                MainActivity.this.accuracyEdit.setText(accuracy1);
+                MainActivity.this.accuracyEdit.setText(accuracy);
                 // The visit date uses the same GMT+5:45 zone as the database name, so both show
                 // the same calendar day.
                 SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy/MM/dd");
