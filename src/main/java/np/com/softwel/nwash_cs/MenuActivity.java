@@ -34,7 +34,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.cardview.widget.CardView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -155,12 +154,12 @@ public class MenuActivity extends CommonActivity {
     /**
      * Getter and setter for the single progress dialog that all of the nested tasks share.
      */
-    public static ProgressDialog getPDialog(MenuActivity uploadActivity) {
-        return uploadActivity.pDialog;
+    public static ProgressDialog getPDialog(MenuActivity menuActivity) {
+        return menuActivity.pDialog;
     }
 
-    public static ProgressDialog setPDialog(MenuActivity uploadActivity, ProgressDialog progressDialog) {
-        uploadActivity.pDialog = progressDialog;
+    public static ProgressDialog setPDialog(MenuActivity menuActivity, ProgressDialog progressDialog) {
+        menuActivity.pDialog = progressDialog;
         return progressDialog;
     }
 
@@ -219,8 +218,7 @@ public class MenuActivity extends CommonActivity {
                     dst.close();
                     result = true;
                 } else {
-                    String dbName = "";
-                    dbName = selectedReport + ".db";
+                    String dbName = selectedReport + ".db";
 
                     File currentDB = new File(data, CommonActivity.CURRENT_DB_PATH);
                     File backupDB = new File(sd + "/" + selectedReport, dbName);
@@ -483,7 +481,7 @@ public class MenuActivity extends CommonActivity {
             final View userDetailView = inflater.inflate(R.layout.user_detail, null);
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
             dialog.setView(userDetailView);
-            final CheckBox trainingBox = (AppCompatCheckBox) userDetailView.findViewById(R.id.cbTraining);
+            final CheckBox trainingBox = userDetailView.findViewById(R.id.cbTraining);
             usernameInput = userDetailView.findViewById(R.id.username);
             passwordInput = userDetailView.findViewById(R.id.password);
             preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -592,7 +590,7 @@ public class MenuActivity extends CommonActivity {
      * The adapter for the Not Uploaded tab. getItem returns the position and not the model. Rows
      * are reused through the ViewHolder stored in the view's tag.
      */
-    public class ListviewAdapter1 extends BaseAdapter {
+    public class NotUploadedListviewAdapter extends BaseAdapter {
         private LayoutInflater layoutInflater;
         private ArrayList<ReportListviewModel> tabListdata = new ArrayList();
         public int layoutResId;
@@ -601,7 +599,7 @@ public class MenuActivity extends CommonActivity {
             public TextView reportNameView;
         }
 
-        public ListviewAdapter1(Context context, int tabLayoutResId, ArrayList<ReportListviewModel> listData) {
+        public NotUploadedListviewAdapter(Context context, int tabLayoutResId, ArrayList<ReportListviewModel> listData) {
             tabListdata = listData;
             layoutResId = tabLayoutResId;
             layoutInflater = LayoutInflater.from(context);
@@ -616,7 +614,7 @@ public class MenuActivity extends CommonActivity {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -624,7 +622,7 @@ public class MenuActivity extends CommonActivity {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(layoutResId, null);
                 viewHolder = new ViewHolder();
-                viewHolder.reportNameView = (TextView) convertView.findViewById(R.id.backup_report_name);
+                viewHolder.reportNameView = convertView.findViewById(R.id.backup_report_name);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -637,25 +635,25 @@ public class MenuActivity extends CommonActivity {
     }
 
     /**
-     * The Uploaded tab's adapter. It behaves the same way as ListviewAdapter1.
+     * The Uploaded tab's adapter. It behaves the same way as NotUploadedListviewAdapter.
      */
-    public class ListviewAdapter2 extends BaseAdapter {
+    public class UploadedListviewAdapter extends BaseAdapter {
         private LayoutInflater layoutInflater;
-        private ArrayList<ReportListviewModel> UtabListdata = new ArrayList();
+        private ArrayList<ReportListviewModel> tabListdata = new ArrayList();
         public int layoutResId;
 
         public class ViewHolder {
             public TextView reportNameView;
         }
 
-        public ListviewAdapter2(Context context, int tabLayoutResId, ArrayList<ReportListviewModel> UlistData) {
-            UtabListdata = UlistData;
+        public UploadedListviewAdapter(Context context, int tabLayoutResId, ArrayList<ReportListviewModel> listData) {
+            tabListdata = listData;
             layoutResId = tabLayoutResId;
             layoutInflater = LayoutInflater.from(context);
         }
 
         public int getCount() {
-            return UtabListdata.size();
+            return tabListdata.size();
         }
 
         public Object getItem(int position) {
@@ -663,7 +661,7 @@ public class MenuActivity extends CommonActivity {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -671,13 +669,13 @@ public class MenuActivity extends CommonActivity {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(layoutResId, null);
                 viewHolder = new ViewHolder();
-                viewHolder.reportNameView = (TextView) convertView.findViewById(R.id.backup_report_name);
+                viewHolder.reportNameView = convertView.findViewById(R.id.backup_report_name);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            String report_name = UtabListdata.get(position).getReport_name();
+            String report_name = tabListdata.get(position).getReport_name();
             viewHolder.reportNameView.setText(report_name);
             return convertView;
         }
@@ -696,10 +694,10 @@ public class MenuActivity extends CommonActivity {
         reportListView = view.findViewById(R.id.tab_report_listview);
         uploadedListView = view.findViewById(R.id.u_tab_report_listview);
         tabLoadListViewDataForUpload(CommonActivity.export_path);
-        ListviewAdapter1 listviewAdapter = new ListviewAdapter1(this, R.layout.layout_upload_report_listview_row, notUploadedReports);
+        NotUploadedListviewAdapter listviewAdapter = new NotUploadedListviewAdapter(this, R.layout.layout_upload_report_listview_row, notUploadedReports);
         reportListView.setAdapter(listviewAdapter);
-        ListviewAdapter2 U_listviewAdapter2 = new ListviewAdapter2(this, R.layout.layout_upload_report_listview_row, uploadedReports);
-        uploadedListView.setAdapter(U_listviewAdapter2);
+        UploadedListviewAdapter uploadedListviewAdapter = new UploadedListviewAdapter(this, R.layout.layout_upload_report_listview_row, uploadedReports);
+        uploadedListView.setAdapter(uploadedListviewAdapter);
         selectionState = 0;
         reportTabHost = view.findViewById(R.id.report_tabhost);
         reportTabHost.setup(activityManager);
@@ -759,7 +757,7 @@ public class MenuActivity extends CommonActivity {
                                             // "U_CS_12345" splits into [U, CS, 12345] and uses
                                             // index 2. "CS_12345" splits into [CS, 12345] and uses
                                             // index 1.
-                                            String[] array_temp = selectedReport.split("_");
+                                            String[] nameParts = selectedReport.split("_");
 
                                             if (selectedReport.substring(0, 1).equals("U")) {
                                                 // "uploaded" = 1 tells the next screen that the
@@ -767,12 +765,12 @@ public class MenuActivity extends CommonActivity {
                                                 preferencesEditor = preferences.edit();
                                                 preferencesEditor.putInt("uploaded", 1);
                                                 preferencesEditor.apply();
-                                                unique_code = array_temp[2];
+                                                unique_code = nameParts[2];
                                             } else {
                                                 preferencesEditor = preferences.edit();
                                                 preferencesEditor.putInt("uploaded", 0);
                                                 preferencesEditor.apply();
-                                                unique_code = array_temp[1];
+                                                unique_code = nameParts[1];
                                             }
 
                                             Intent intent = new Intent(MenuActivity.this, MainActivity.class);
@@ -810,10 +808,10 @@ public class MenuActivity extends CommonActivity {
         uploadedListView = view.findViewById(R.id.u_tab_report_listview);
         selectionState = 0;
         tabLoadListViewDataForUpload(folder);
-        ListviewAdapter1 listviewAdapter = new ListviewAdapter1(this, resId, notUploadedReports);
+        NotUploadedListviewAdapter listviewAdapter = new NotUploadedListviewAdapter(this, resId, notUploadedReports);
         reportListView.setAdapter(listviewAdapter);
-        ListviewAdapter2 U_listviewAdapter2 = new ListviewAdapter2(this, resId, uploadedReports);
-        uploadedListView.setAdapter(U_listviewAdapter2);
+        UploadedListviewAdapter uploadedListviewAdapter = new UploadedListviewAdapter(this, resId, uploadedReports);
+        uploadedListView.setAdapter(uploadedListviewAdapter);
         reportTabHost = view.findViewById(R.id.report_tabhost);
         reportTabHost.setup(localActivityManager);
         reportListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -953,7 +951,7 @@ public class MenuActivity extends CommonActivity {
                             int responseCode = urlConnection.getResponseCode();
                             urlConnection.disconnect();
 
-                            if (responseCode == 200) {
+                            if (responseCode == HttpURLConnection.HTTP_OK) {
                                 return true;
                             }
                         } catch (MalformedURLException e1) {
@@ -977,7 +975,7 @@ public class MenuActivity extends CommonActivity {
                             int responseCode = urlConnection.getResponseCode();
                             urlConnection.disconnect();
 
-                            if (responseCode == 200) {
+                            if (responseCode == HttpURLConnection.HTTP_OK) {
                                 return true;
                             }
                         } catch (MalformedURLException e1) {
@@ -998,7 +996,7 @@ public class MenuActivity extends CommonActivity {
         public void onPostExecute(Object o) {
             super.onPostExecute(o);
             boolean status = (Boolean) o;
-            if (status == true) {
+            if (status) {
                 // taskType chooses the follow-up work once the network check passes: 1 is login, 2
                 // is upload of selectedReport, and 3 is fetching the sync data. The caller sets it
                 // just before running this task.
@@ -1013,11 +1011,11 @@ public class MenuActivity extends CommonActivity {
                 // On failure no follow-up task runs, so the shared dialog has to be dismissed
                 // here.
                 getPDialog(MenuActivity.this).dismiss();
-                connectivityMessage2();
+                connectivityMessage();
             }
         }
 
-        private void connectivityMessage2() {
+        private void connectivityMessage() {
             AlertDialog.Builder dialog = new AlertDialog.Builder(MenuActivity.this);
             dialog.setTitle("Error!!!");
             dialog.setMessage("No Internet Connection!!");
@@ -1307,11 +1305,11 @@ public class MenuActivity extends CommonActivity {
                 // Each list replaces its local table only when the list is non-empty, so an empty
                 // array keeps the rows from the last sync. A missing key throws JSONException and
                 // returns false. Any table already replaced before that point stays replaced.
-                JSONArray provinceMunArray = json.getJSONArray("Province");
-                if (provinceMunArray.length() > 0) {
-                    ContentValues[] provinceMunValues = new ContentValues[provinceMunArray.length()];
-                    for (int i = 0; i < provinceMunArray.length(); i++) {
-                        JSONObject obj = provinceMunArray.getJSONObject(i);
+                JSONArray provinceArray = json.getJSONArray("Province");
+                if (provinceArray.length() > 0) {
+                    ContentValues[] provinceValues = new ContentValues[provinceArray.length()];
+                    for (int i = 0; i < provinceArray.length(); i++) {
+                        JSONObject obj = provinceArray.getJSONObject(i);
                         String provName = obj.getString("ProvinceName");
                         String provNameNep = obj.getString("ProvinceNameNep");
                         String provCode = obj.getString("ProvinceCode");
@@ -1330,11 +1328,11 @@ public class MenuActivity extends CommonActivity {
                         ContentValues values = new ContentValues();
                         values.put("province_name", provinceModel.province_name);
                         values.put("province_code", provinceModel.province_code);
-                        provinceMunValues[i] = values;
+                        provinceValues[i] = values;
 
                     }
                     internalDatabase.emptyProvince();
-                    internalDatabase.addProvinces(provinceMunValues);
+                    internalDatabase.addProvinces(provinceValues);
                 }
 
                 JSONArray districtArray = json.getJSONArray("District");
@@ -1468,23 +1466,22 @@ public class MenuActivity extends CommonActivity {
         public Object doInBackground(Object[] objects) {
             // The code of Util.checkUpdate: 1 means an update exists and 2 means up to date. Any
             // other value is shown as no connection.
-            int id = Util.checkUpdate(getApplicationContext());
-            return id;
+            return Util.checkUpdate(getApplicationContext());
         }
 
         @Override
         public void onPostExecute(Object o) {
-            int id = (Integer) o;
-            super.onPostExecute(id);
+            int updateCode = (Integer) o;
+            super.onPostExecute(updateCode);
             getPDialog(MenuActivity.this).dismiss();
-            if (id == 1){
+            if (updateCode == 1){
                 alertMessage(MenuActivity.this, "Please update your app");
-            }else if (id == 2){
+            }else if (updateCode == 2){
                 Snackbar.make(syncButton, "No Update Available. App is up to date", Snackbar.LENGTH_SHORT).show();
             }else {
                 alertMessage(MenuActivity.this, "No Internet Connection");
             }
-            // The card follows the stored update_available flag, not id.
+            // The card follows the stored update_available flag, not updateCode.
             updateAvailable = preferences.getBoolean("update_available", false);
             if (updateAvailable) {
                 updateAvailableCard.setVisibility(View.VISIBLE);
