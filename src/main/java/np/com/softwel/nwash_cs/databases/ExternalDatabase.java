@@ -28,7 +28,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
      * Raising this runs onUpgrade on existing installs with their stored version. A matching case
      * must then bring that version up to the new schema.
      */
-    private static final int KEY_DATABASE_VERSION = 4;
+    private static final int DATABASE_VERSION = 4;
 
     public static final String TABLE_INITIAL_DETAILS = "tbl_initial_details";
     public static final String TABLE_EXISTING_SANITATION_SYSTEM = "tbl_existing_sanitation_system";
@@ -36,7 +36,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
     public static final String TABLE_NEW_SANITATION_SYSTEM = "tbl_new_sanitation_system";
 
     public ExternalDatabase(@Nullable Context context) {
-        super(context, DATABASE_NAME, null, KEY_DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     /**
@@ -119,11 +119,11 @@ public class ExternalDatabase extends SQLiteOpenHelper {
     public ArrayList<ExistingSystemModel> getExistingSystem(String dbName) {
         ArrayList<ExistingSystemModel> getExistingSystemData = new ArrayList<>();
 
-        String CREATE_SQL_QUERY = "SELECT * FROM " + TABLE_EXISTING_SANITATION_SYSTEM + " WHERE db_name=?";
-        SQLiteDatabase getReadableDB = this.getReadableDatabase();
+        String selectQuery = "SELECT * FROM " + TABLE_EXISTING_SANITATION_SYSTEM + " WHERE db_name=?";
+        SQLiteDatabase database = this.getReadableDatabase();
         // String.valueOf turns a null dbName into the text "null". A null argument then matches
         // rows whose db_name is literally "null", never rows where it is SQL NULL.
-        Cursor cursor = getReadableDB.rawQuery(CREATE_SQL_QUERY, new String[]{String.valueOf(dbName)});
+        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(dbName)});
 
         // When no row matches, the result is an empty list, never null.
         if (cursor.getCount() != 0) {
@@ -150,7 +150,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
             }
         }
         cursor.close();
-        getReadableDB.close();
+        database.close();
         return getExistingSystemData;
     }
 
@@ -161,9 +161,9 @@ public class ExternalDatabase extends SQLiteOpenHelper {
     public ArrayList<InitialModel> getImages(String uuid) {
         ArrayList<InitialModel> initialModelArrayList = new ArrayList<>();
 
-        String CREATE_SQL_QUERY = "SELECT additional_photo_1, additional_photo_2, additional_photo_3 FROM " + TABLE_INITIAL_DETAILS + " WHERE uuid=?";
-        SQLiteDatabase getReadableDB = this.getReadableDatabase();
-        Cursor cursor = getReadableDB.rawQuery(CREATE_SQL_QUERY, new String[]{String.valueOf(uuid)});
+        String selectQuery = "SELECT additional_photo_1, additional_photo_2, additional_photo_3 FROM " + TABLE_INITIAL_DETAILS + " WHERE uuid=?";
+        SQLiteDatabase database = this.getReadableDatabase();
+        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(uuid)});
 
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
@@ -178,16 +178,16 @@ public class ExternalDatabase extends SQLiteOpenHelper {
             }
         }
         cursor.close();
-        getReadableDB.close();
+        database.close();
         return initialModelArrayList;
     }
 
     public ArrayList<InitialModel> getInitial(String dbName) {
         ArrayList<InitialModel> getInitialData = new ArrayList<>();
 
-        String CREATE_SQL_QUERY = "SELECT * FROM " + TABLE_INITIAL_DETAILS + " WHERE db_name=?";
-        SQLiteDatabase getReadableDB = this.getReadableDatabase();
-        Cursor cursor = getReadableDB.rawQuery(CREATE_SQL_QUERY, new String[]{String.valueOf(dbName)});
+        String selectQuery = "SELECT * FROM " + TABLE_INITIAL_DETAILS + " WHERE db_name=?";
+        SQLiteDatabase database = this.getReadableDatabase();
+        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(dbName)});
 
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
@@ -225,16 +225,16 @@ public class ExternalDatabase extends SQLiteOpenHelper {
             }
         }
         cursor.close();
-        getReadableDB.close();
+        database.close();
         return getInitialData;
     }
 
     public ArrayList<NewSystemModel> getNewSystem(String dbName) {
         ArrayList<NewSystemModel> getNewSystemData = new ArrayList<>();
 
-        String CREATE_SQL_QUERY = "SELECT * FROM " + TABLE_NEW_SANITATION_SYSTEM + " WHERE db_name=?";
-        SQLiteDatabase getReadableDB = this.getReadableDatabase();
-        Cursor cursor = getReadableDB.rawQuery(CREATE_SQL_QUERY, new String[]{String.valueOf(dbName)});
+        String selectQuery = "SELECT * FROM " + TABLE_NEW_SANITATION_SYSTEM + " WHERE db_name=?";
+        SQLiteDatabase database = this.getReadableDatabase();
+        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(dbName)});
 
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
@@ -252,16 +252,16 @@ public class ExternalDatabase extends SQLiteOpenHelper {
             }
         }
         cursor.close();
-        getReadableDB.close();
+        database.close();
         return getNewSystemData;
     }
 
     public ArrayList<OngoingSystemModel> getOngoingSystem(String dbName) {
         ArrayList<OngoingSystemModel> getOngoingSystemData = new ArrayList<>();
 
-        String CREATE_SQL_QUERY = "SELECT * FROM " + TABLE_ONGOING_SANITATION_SYSTEM + " WHERE db_name=?";
-        SQLiteDatabase getReadableDB = this.getReadableDatabase();
-        Cursor cursor = getReadableDB.rawQuery(CREATE_SQL_QUERY, new String[]{String.valueOf(dbName)});
+        String selectQuery = "SELECT * FROM " + TABLE_ONGOING_SANITATION_SYSTEM + " WHERE db_name=?";
+        SQLiteDatabase database = this.getReadableDatabase();
+        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(dbName)});
 
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
@@ -282,18 +282,18 @@ public class ExternalDatabase extends SQLiteOpenHelper {
             }
         }
         cursor.close();
-        getReadableDB.close();
+        database.close();
         return getOngoingSystemData;
     }
 
     /**
      * insert() returns the new rowid, or -1 on failure such as a constraint error. AUTOINCREMENT
-     * ids start at 1, so any success is greater than 0. TABLE_NAME goes into the SQL as given, so
+     * ids start at 1, so any success is greater than 0. tableName goes into the SQL as given, so
      * it should be one of the table constants above.
      */
-    public boolean insertDataInTable(ContentValues contentValues, String TABLE_NAME) {
+    public boolean insertDataInTable(ContentValues contentValues, String tableName) {
         SQLiteDatabase database = this.getWritableDatabase();
-        long isInsertSuccess = database.insert(TABLE_NAME, null, contentValues);
+        long isInsertSuccess = database.insert(tableName, null, contentValues);
         database.close();
         return isInsertSuccess > 0;
     }
@@ -389,7 +389,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs when the stored version is below KEY_DATABASE_VERSION. SQLiteOpenHelper calls it inside
+     * Runs when the stored version is below DATABASE_VERSION. SQLiteOpenHelper calls it inside
      * a transaction before it writes the new version, so getVersion() here still returns the old
      * one, for example 2 when upgrading to 4.
      */
@@ -446,9 +446,9 @@ public class ExternalDatabase extends SQLiteOpenHelper {
      */
     public boolean updateDataTable(ContentValues contentValues, String tableName, String uuid) {
         SQLiteDatabase database = this.getWritableDatabase();
-        long isInsertSuccess = database.update(tableName, contentValues, "uuid=?", new String[]{String.valueOf(uuid)});
+        long isUpdateSuccess = database.update(tableName, contentValues, "uuid=?", new String[]{String.valueOf(uuid)});
         database.close();
-        return isInsertSuccess > 0;
+        return isUpdateSuccess > 0;
     }
 
     /**
