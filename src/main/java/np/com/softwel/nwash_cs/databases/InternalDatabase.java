@@ -21,7 +21,7 @@ import np.com.softwel.nwash_cs.models.ProvinceModel;
 public class InternalDatabase extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "nwash_cs_in.db";
-    private static final int KEY_DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 1;
 
     public static final String TABLE_PROVINCE = "tbl_province";
     public static final String TABLE_DISTRICT = "tbl_district";
@@ -29,7 +29,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
     public static final String TABLE_AGENCY = "tbl_agency";
 
     public InternalDatabase(@Nullable Context context) {
-        super(context, DATABASE_NAME, null, KEY_DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override
