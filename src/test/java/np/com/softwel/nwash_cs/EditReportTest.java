@@ -24,7 +24,7 @@ import java.io.File;
 
 import np.com.softwel.nwash_cs.databases.ExternalDatabase;
 
-/** J6: edit a saved report. */
+/** Edit a saved report. */
 @RunWith(RobolectricTestRunner.class)
 public class EditReportTest {
 

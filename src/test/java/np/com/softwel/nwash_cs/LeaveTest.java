@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: leave the form (Cancel, up) and the app (back twice). */
+/** Leave the form (Cancel, up) and the app (back twice). */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest {
 

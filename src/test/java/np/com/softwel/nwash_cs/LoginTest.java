@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: log in from the options menu against the stand-in server. */
+/** Log in from the options menu against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -22,7 +22,7 @@ import java.io.File;
 
 import np.com.softwel.nwash_cs.databases.ExternalDatabase;
 
-/** J3: start a new report from the New button. */
+/** Start a new report from the New button. */
 @RunWith(RobolectricTestRunner.class)
 public class NewReportTest {
 

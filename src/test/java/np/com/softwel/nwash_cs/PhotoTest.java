@@ -34,7 +34,7 @@ import java.util.Map;
 
 import np.com.softwel.nwash_cs.databases.ExternalDatabase;
 
-/** J5: take, view and delete a photo of a report. */
+/** Take, view and delete a photo of a report. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 

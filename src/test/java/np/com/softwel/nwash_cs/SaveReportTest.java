@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import np.com.softwel.nwash_cs.databases.ExternalDatabase;
 
-/** J4: fill and save a new report. */
+/** Fill and save a new report. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveReportTest {
 

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import np.com.softwel.nwash_cs.databases.InternalDatabase;
 import stubs.StubServer;
 
-/** J2: sync the reference lists from the stand-in server. */
+/** Sync the reference lists from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** J8: check for an update from the options menu. */
+/** Check for an update from the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import np.com.softwel.nwash_cs.databases.ExternalDatabase;
 import stubs.StubServer;
 
-/** J7: upload a saved report to the stand-in server. */
+/** Upload a saved report to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
